@@ -1,0 +1,196 @@
+package app.db;
+
+import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+
+/**
+ * Generic ContentProvider over one SQLite database. Subclasses register tables under int keys, and
+ * each key doubles as the UriMatcher code.
+ */
+public abstract class DbProvider extends ContentProvider
+{
+    public     SparseArray<TableInfo> tables         = new SparseArray<TableInfo>();
+    public     SQLiteOpenHelper       dbHelper;
+    public     Context                context;
+    public     UriMatcher             uriMatcher     = new UriMatcher(UriMatcher.NO_MATCH);
+
+    public abstract void registerTables(SparseArray<TableInfo> tables);
+
+    public final TableInfo getTableInfo(Uri uri)
+    {
+
+        // An unknown URI matches NO_MATCH (-1), so no table may be registered under -1.
+        TableInfo tableInfoL = tables.get(uriMatcher.match(uri));
+        if (tableInfoL == null)
+        {
+            throw new IllegalArgumentException(" TableInfoArray not find TableInfo !!!");
+        }
+        return tableInfoL;
+    }
+
+    public abstract void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion);
+
+    public abstract String getDbName();
+
+    public abstract int getDbVersion();
+
+    public boolean shouldRecreate()
+    {
+        return false;
+    }
+
+    public ContentProviderResult[] applyBatch( ArrayList<ContentProviderOperation> operations ) throws OperationApplicationException
+    {
+        ContentProviderResult[] res = null;
+        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
+        // The whole batch runs in one transaction. Any exception rolls it all back and returns
+        // null instead of throwing.
+        sqlitedatabase.beginTransaction();
+        try
+        {
+            res = super.applyBatch(operations);
+            sqlitedatabase.setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+        finally
+        {
+            sqlitedatabase.endTransaction();
+        }
+
+        return res;
+    }
+
+    public int bulkInsert(Uri uri, ContentValues[] valuesArray)
+    {
+        int count = 0;
+
+        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
+        // Returns the array length, not the number of rows inserted, because insert reports
+        // failure as -1 without throwing. Unlike insert, no change notification is sent.
+        sqlitedatabase.beginTransactionNonExclusive();
+
+        try
+        {
+            TableInfo tableL = getTableInfo(uri);
+            count = valuesArray.length;
+            for (int ii = 0; ii < count; ii++) {
+                sqlitedatabase.insert(tableL.getTableName(), null, valuesArray[ii]);
+            }
+            sqlitedatabase.setTransactionSuccessful();
+        }
+        finally
+        {
+            sqlitedatabase.endTransaction();
+        }
+
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        TableInfo tableL = getTableInfo(uri);
+        int result = db.delete(tableL.getTableName(), selection, selectionArgs);
+        // Observers are notified even when no row was deleted.
+        context.getContentResolver().notifyChange(uri, null);
+        return result;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        TableInfo tableL = getTableInfo(uri);
+        long rowId = db.insert(tableL.getTableName(), null, values);
+        // insert returns -1 on failure. In that case null is returned and nothing is notified.
+        if (rowId > 0) {
+            Uri insertUri = ContentUris.withAppendedId(uri, rowId);
+            context.getContentResolver().notifyChange(uri, null);
+            return insertUri;
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean onCreate() {
+        context = getContext();
+        registerTables(tables);
+
+        // Each table answers both its directory URI and single rows by id
+        for (int ii = 0; ii < tables.size(); ii++) {
+            TableInfo table = tables.valueAt(ii);
+            int key = tables.keyAt(ii);
+            String URIdir = table.getUri().getPath();
+            // Strips the leading slash, so "/audiocutter" becomes "audiocutter".
+            URIdir = URIdir.substring(URIdir.indexOf("/") + 1, URIdir.length());
+            uriMatcher.addURI(table.getUri().getAuthority(), URIdir, key);
+            // The id form uses the same key. The id only selects the table and is never added to
+            // the selection.
+            uriMatcher.addURI(table.getUri().getAuthority(), URIdir + "/#", key);
+        }
+
+        // Tables must be registered before the helper exists, because DbHelper.onCreate reads
+        // provider.tables.
+        dbHelper = new DbHelper(this, context, getDbName(), null,
+                getDbVersion());
+
+        dbHelper = dbHelper;
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
+
+        TableInfo tableL = getTableInfo(uri);
+        qBuilder.setTables(tableL.getTableName());
+
+
+        Cursor cursor = qBuilder.query(dbHelper.getReadableDatabase(),
+                projection, selection, selectionArgs, null, null, sortOrder);
+
+        if (cursor != null) {
+            // The cursor watches this exact URI, so a notifyChange on it refreshes the cursor.
+            cursor.setNotificationUri(context.getContentResolver(), uri);
+        }
+
+        return cursor;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection,
+                      String[] selectionArgs) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        TableInfo tableL = getTableInfo(uri);
+        int result = db.update(tableL.getTableName(), values, selection,
+                selectionArgs);
+        context.getContentResolver().notifyChange(uri, null);
+
+        return result;
+    }
+}

@@ -1,0 +1,187 @@
+package app.songlist;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.a.a.h_2;
+
+import com.phonebells.ringtone.ringtonemaker.R;
+import com.ringtone.ringtonemaker.App;
+import com.ringtone.ringtonemaker.bean.SongInfo;
+
+import app.db.AudioCutterTable;
+import app.event.SongUpdateEvent;
+import app.ui.SongAdapter;
+import app.ui.adapter.BaseRecyclerAdapter;
+import app.ui2.HeaderWrapperAdapter;
+import app.util.AppUtils;
+
+import async.TaskRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shared song list screen: a pull-to-refresh RecyclerView that reloads on SongUpdateEvent and
+ * deletes on long press. Subclasses supply loadSongs and getSourceType.
+ */
+public abstract class BaseSongsFragment extends Fragment {
+    public Activity activity;
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout refreshLayout;
+    public List<SongInfo> songs = new ArrayList<>();
+    public HeaderWrapperAdapter adapter;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = h();
+    }
+
+    /**
+     * Stops receiving song update events.
+     */
+    @Override
+    public void j0() {
+        super.j0();
+        // Pairs with the register call in onViewCreated. EventBus throws if a subscriber registers
+        // twice, so the two calls must stay matched.
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * MAIN mode delivers on the UI thread even when the delete worker posts, so loadSongs may
+     * touch views.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdate(SongUpdateEvent e) {
+        this.loadSongs();
+    }
+
+    @Override 
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        return inflater.inflate(R.layout.music_list_fragment, null);
+    }
+
+    @Override 
+    public void onViewCreated(View rootView, Bundle bundle) {
+        EventBus.getDefault().register(this);
+        this.refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        this.refreshLayout.setColorSchemeColors(ContextCompat.getColor(App.context, R.color.colorAccent));
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadSongs();
+            }
+        });
+
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        this.recyclerView.setHasFixedSize(true);
+
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(App.context, LinearLayoutManager.VERTICAL, false));
+        // The adapter keeps a reference to this.songs. Loaders must change this list in place,
+        // never reassign it.
+        SongAdapter songAdapter = new SongAdapter(h(), R.layout.song_list_item, this.songs);
+        songAdapter.onItemLongClickListener = new BaseRecyclerAdapter.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(View view, final RecyclerView.ViewHolder holder,
+                             final int position) {
+                try {
+                    final h_2.a_2 builder = new h_2.a_2(h());
+                    builder.d(R.string.delete);
+                    builder.a(R.string.delete_text_music);
+                    builder.c(R.string.alert_ok_button);
+                    builder.A = new h_2.j() {
+                        @Override
+                        public void a(h_2 dialog, c.a.a.b_2 action) {
+                            Runnable deleteRunnable = new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        // Runs off the UI thread. An out-of-range position throws,
+                                        // is caught below and is only logged.
+                                        final SongInfo songInfo = songs.get(position);
+                                        File localFile = new File(songInfo.filePath);
+                                        localFile.delete();
+                                        // Source type 1 updates the media store by scanning the
+                                        // deleted path. Other sources delete the AudioCutterTable
+                                        // row instead.
+                                        if (getSourceType() == 1) {
+                                            MediaScannerConnection.scanFile(App.context, new String[]{localFile.getAbsolutePath()}, new String[]{"audio/*"}, new MediaScannerConnection.MediaScannerConnectionClient() {
+                                                @Override
+                                                public void onScanCompleted(String path, Uri uri) {
+                                                    // The toast and reload wait for the scan to complete
+                                                    // rather than firing right after the delete.
+                                                    AppUtils.showToast(App.context.getString(R.string.delete_success));
+                                                    EventBus.getDefault().post(new SongUpdateEvent());
+                                                }
+
+                                                @Override
+                                                public void onMediaScannerConnected() {
+                                                }
+                                            });
+                                        } else {
+                                            try {
+                                                App.context.getContentResolver().delete(AudioCutterTable.CONTENT_URI, "file_path= ?", new String[]{songInfo.filePath});
+                                            } catch (Throwable e) {
+                                                e.printStackTrace();
+                                            }
+                                            AppUtils.showToast(App.context.getString(R.string.delete_success));
+                                            EventBus.getDefault().post(new SongUpdateEvent());
+                                        }
+                                    } catch (Throwable e) {
+                                        e.printStackTrace();
+                                    }
+
+
+                                }
+                            };
+
+                            TaskRunner.getInstance().logger.log("execute Runnable" + deleteRunnable.toString());
+                            // Deletion runs on the TaskRunner executor, off the UI thread.
+                            TaskRunner.getInstance().executor.execute(deleteRunnable);
+                        }
+                    };
+                    builder.b(R.string.cancel);
+                    builder.a();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                // Always consumes the long press, even when building the dialog failed.
+                return true;
+            }
+        };
+        this.adapter = new HeaderWrapperAdapter(songAdapter);
+        this.recyclerView.setAdapter(this.adapter);
+        // Items fall into place when the list is laid out
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(App.context, R.anim.layout_animation_fall_down);
+        this.recyclerView.setLayoutAnimation(controller);
+
+        // The spinner shows for the first load; the subclass's onPostExecute hides it.
+        refreshLayout.setRefreshing(true);
+        loadSongs();
+    }
+
+    public abstract void loadSongs();
+
+    public abstract int getSourceType();
+}

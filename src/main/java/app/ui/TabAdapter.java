@@ -1,0 +1,55 @@
+package app.ui;
+
+import b.l.a.h_2;
+import b.l.a.n;
+
+import app.songlist.BaseSongsFragment;
+import app.songlist.FileSongsFragment;
+import app.songlist.MediaStoreSongsFragment;
+
+import com.phonebells.ringtone.ringtonemaker.R;
+import com.ringtone.ringtonemaker.App;
+
+import java.util.ArrayList;
+
+/**
+ * Fragments and TITLES are paired by index, so both lists must keep the same order.
+ */
+public class TabAdapter extends n
+{
+    /**
+     * Resolved once when the class loads, so App.context must already be set by then.
+     */
+    public static final String[] TITLES = new String[]{
+            App.context.getString(R.string.local_music),
+            App.context.getString(R.string.audio_cutter)
+    };
+
+    public ArrayList<BaseSongsFragment> fragments = new ArrayList<>();
+
+    public TabAdapter(h_2 fm, int behavior)
+    {
+        super(fm, behavior);
+
+        fragments.add(new FileSongsFragment());
+        fragments.add(new MediaStoreSongsFragment());
+    }
+
+    @Override
+    public int a()
+    {
+        // Returns the number of fragments.
+        return fragments.size();
+    }
+
+    public BaseSongsFragment getFragment(int index)
+    {
+        return fragments.get(index);
+    }
+
+    @Override
+    public CharSequence a(int position)
+    {
+        return TITLES[position];
+    }
+}

@@ -1,0 +1,277 @@
+package app.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import b.b.a.o;
+
+import c.a.a.h_2;
+import c.c.a.i_2;
+import c.c.a.j;
+import c.k.a.e_2;
+
+import com.phonebells.ringtone.ringtonemaker.R;
+import com.ringtone.ringtonemaker.App;
+import com.ringtone.ringtonemaker.bean.SongInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Static helpers that reach the app through App.context. Only the permission dialog needs an
+ * Activity; the rest run from any context.
+ */
+public class AppUtils {
+    /**
+     * Projection for queryAudioSongs. Indices there are looked up by name, so order does not
+     * matter, but a dropped column makes getColumnIndex return -1.
+     */
+    public static final String audioColumns[] = {MediaStore.Audio.Media._ID,
+            MediaStore.Audio.Media.TITLE,
+            MediaStore.Audio.Media.ARTIST,
+            MediaStore.Audio.AudioColumns.ALBUM,
+            MediaStore.Audio.AudioColumns.ALBUM_ID,
+            MediaStore.Audio.AudioColumns.ARTIST_ID,
+            MediaStore.Audio.Media.TRACK,
+            MediaStore.Audio.Media.DATA,
+            "duration",
+            MediaStore.Audio.Media.YEAR,
+            MediaStore.Audio.Media.COMPOSER
+    };
+
+    public static int dpToPx(float dp) {
+        // Adding 0.5 before truncating rounds to the nearest pixel: 10 dp at density 2.75 gives
+        // 27.5 + 0.5, which becomes 28.
+        return (int) (dp * App.context.getResources().getDisplayMetrics().density + 0.5F);
+    }
+
+    public static void openAudio(String path) {
+        try {
+            Uri uri;
+            // Anything not starting with "http" is treated as a local path and shared through the
+            // FileProvider, because a raw file URI handed to another app throws on newer Android.
+            // The authority must match the provider declared as package name plus ".provider".
+            if (!path.startsWith("http")) {
+                String authority = App.context.getPackageName() + ".provider";
+                uri = FileProvider.getUriForFile(App.context, authority, new File(path));
+
+            } else {
+                uri = Uri.parse(path);
+            }
+            Intent openintent = new Intent();
+            openintent.setAction(android.content.Intent.ACTION_VIEW);
+            openintent.setDataAndType(uri, "audio/mp3");
+            // Needed because the activity is started from the application context, not an
+            // Activity.
+            openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Lets the receiving player read the content URI it was given.
+            openintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            int flag;
+            if (Build.VERSION.SDK_INT >= 21) {
+                flag = Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
+                openintent.addFlags(flag);
+            }
+
+            App.context.startActivity(openintent);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public static void loadAlbumArt(long albumId, ImageView imageView, int placeholderId) {
+        j requsetManager = c.c.a.b_2.b(App.context);
+        Uri parse = Uri.parse("content://media/external/audio/albumart");
+        Uri sArtworkUri = ContentUris.withAppendedId(parse, (long) albumId);
+        i_2 requestBuilder = requsetManager.c();
+        // set the model to load and mark it as set
+        requestBuilder.G = sArtworkUri;
+        requestBuilder.M = true;
+        ((i_2) ((i_2) ((i_2) requestBuilder.b(placeholderId)).a(placeholderId)).a()).a(imageView);
+
+    }
+
+    public static void loadImage(String url, ImageView imageView, int placeholderId) {
+        j requsetManager = c.c.a.b_2.b(App.context);
+        i_2 requestBuilder = requsetManager.c();
+        // set the model to load and mark it as set
+        requestBuilder.G = url;
+        requestBuilder.M = true;
+        ((i_2) ((i_2) ((i_2) requestBuilder.b(placeholderId)).a(placeholderId)).a()).a(imageView);
+
+    }
+
+
+    /**
+     * True when at least one activity accepts the intent with the default category. Callers check
+     * this to avoid ActivityNotFoundException.
+     */
+    public static boolean isIntentResolvable(Context context, Intent intent) {
+        return context.getPackageManager()
+                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
+                .size() > 0;
+    }
+
+    public static boolean hasWriteSettingsPermission(Context context) {
+        // Before API 23 the permission is granted at install time. From 23 on either check passing
+        // counts as granted.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return true;
+        return o.i_2.a(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED
+                || Settings.System.canWrite(context);
+    }
+
+    public static void shareApp() {
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        String shareMessage = "https://play.google.com/store/apps/details?id=";
+        shareMessage = shareMessage + App.context.getPackageName();
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+        Intent chooser = Intent.createChooser(shareIntent, App.context.getString(R.string.share_text));
+        // Needed because the chooser is started from the application context.
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        App.context.startActivity(chooser);
+    }
+
+    public static void showToast(final String message) {
+        // On the main thread the toast is shown directly. From any other thread the same call is
+        // wrapped in a Runnable and handed off instead.
+        if (Looper.getMainLooper().equals(Looper.myLooper())) {
+            e.a.a.a.c_2.makeText(App.context, message, Toast.LENGTH_SHORT).a.show();
+        } else {
+            e_2.a(new Runnable() {
+                @Override
+                public void run() {
+                    e.a.a.a.c_2.makeText(App.context, message, Toast.LENGTH_SHORT).a.show();
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns null when read permission is missing, when the cursor is null or empty, or when
+     * anything throws. Otherwise it returns title-sorted songs, possibly an empty list, so callers
+     * must handle both.
+     */
+    public static ArrayList<SongInfo> queryAudioSongs() {
+
+
+        try {
+            if (o.i_2.a(App.context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                return null;
+            ArrayList<SongInfo> songs = new ArrayList<>();
+            Cursor localCursor = App.context.getContentResolver()
+                    .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioColumns,
+                            null, null, "title asc");
+            // An empty result returns null, not an empty list.
+            if (localCursor != null && localCursor.moveToFirst()) {
+                int idIndex = localCursor.getColumnIndex(MediaStore.Audio.Media._ID);
+                int nameIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+                int nickNameIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+                int albumNameIndex = localCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
+                int albumIdIndex = localCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
+                int numberIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.TRACK);
+                int songDataIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                int yearIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
+                int artistIdIndex = localCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID);
+
+                do {
+                    long idValue = localCursor.getLong(idIndex);
+                    String nameValue = localCursor.getString(nameIndex);
+                    String nickNameValue = localCursor.getString(nickNameIndex);
+                    String albumNameValue = localCursor.getString(albumNameIndex);
+                    long albumIdValue = localCursor.getLong(albumIdIndex);
+                    int numberValue = localCursor.getInt(numberIndex);
+                    String songData = localCursor.getString(songDataIndex);
+                    String year = localCursor.getString(yearIndex);
+                    long artistId = localCursor.getLong(artistIdIndex);
+                    File songFile = new File(songData);
+                    // Media rows can outlive their files, so entries whose path no longer exists
+                    // are skipped. A null path throws, and the whole scan then returns null.
+                    if (songFile.exists()) {
+                        SongInfo songInfo = new SongInfo();
+                        // Album and artist are only set when present, so SongInfo keeps its own
+                        // values otherwise.
+                        if (albumNameValue != null) {
+                            songInfo.album = albumNameValue;
+                        }
+                        if (nickNameValue != null)
+                            songInfo.artist = nickNameValue;
+                        songInfo.path = songData;
+                        songInfo.albumId = albumIdValue;
+                        songInfo.title = nameValue;
+                        songInfo.artistId = artistId;
+                        songs.add(songInfo);
+                    }
+                } while (localCursor.moveToNext());
+                localCursor.close();
+
+                return songs;
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Returns true on API levels below 23 or when write storage permission is held. Otherwise it
+     * shows an explanation dialog and returns false, so the caller must not go on yet.
+     */
+    public static boolean checkStoragePermission(final Activity activity, final int requestCode) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            boolean permissionGranted = true;
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (o.i_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    permissionGranted = false;
+                }
+            }
+            if (!permissionGranted) {
+                h_2.a_2 builder = new h_2.a_2(activity);
+                builder.d(R.string.permissions_title);
+                builder.a(R.string.read_store_tip);
+                builder.c(R.string.permission_grant);
+                builder.b(R.string.cancel);
+                builder.R_2 = true;
+                builder.A = new h_2.j() {
+                    @Override
+                    public void a(h_2 dialog, c.a.a.b_2 which) {
+                        dialog.dismiss();
+                        // requests the storage permission from the system
+                        ((b.h.a.a_2) null).a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+
+                    }
+                };
+                builder.B = new h_2.j() {
+                    @Override
+                    public void a(h_2 dialog, c.a.a.b_2 which) {
+                        dialog.dismiss();
+                    }
+                };
+
+                // The dialog is skipped once the activity is finishing and has no focus; false is
+                // returned either way.
+                if (activity.hasWindowFocus() || !activity.isFinishing()) {
+                    builder.a();
+                }
+                return false;
+            }
+        }
+        return true;
+    }
+}

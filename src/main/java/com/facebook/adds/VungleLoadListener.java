@@ -1,0 +1,56 @@
+package com.facebook.adds;
+
+import android.view.View;
+
+import com.ringtone.ringtonemaker.App;
+import com.vungle.warren.LoadAdCallback;
+import com.vungle.warren.error.VungleException;
+
+import app.core.ads.AudioPlayCallback;
+import app.util.AppUtils;
+
+import common.util.text.log.LogBuilder;
+
+/**
+ * The callback must be an App.AdHandler. Any other AdCallback fails with ClassCastException on the
+ * casts below.
+ */
+public final class VungleLoadListener implements LoadAdCallback {
+    public final VungleAdLoader.AdCallback callback;
+
+    public VungleLoadListener(VungleAdLoader.AdCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onAdLoad(String id) {
+        if (callback != null) {
+            App.AdHandler adHandler = ((App.AdHandler) callback);
+            if (adHandler.outer.adContainer != null) {
+                // The placement has loaded. This fetches the native ad and stores it on the
+                // handler's owner before rendering it.
+                adHandler.outer.vungleNativeAd =
+                        VungleAdLoader.loadNativeAd(new AudioPlayCallback((App.AdHandler) callback));
+                if (App.getNativeAd(((App.AdHandler) callback).outer) != null) {
+                    View vungleAd = App.getNativeAd(((App.AdHandler) callback).outer).renderNativeView();
+                    // The container is sized 300x250 dp to match the MREC ad size.
+                    if (vungleAd != null) {
+                        ((App.AdHandler) callback).outer.adContainer.setSize(AppUtils.dpToPx(300.0F), AppUtils.dpToPx(250.0F));
+                        ((App.AdHandler) callback).outer.adContainer.onLoadSuccess(vungleAd);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onError(String id, VungleException exception) {
+        LogBuilder.newMessage("load onError ").append(exception.getMessage()).toString();
+
+        // Failure is reported only when a callback was given.
+        if (callback != null) {
+            ((App.AdHandler) callback).onAdFailed();
+        }
+    }
+
+}
