@@ -17,7 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.phonebells.ringtone.ringtonemaker.R;
 import com.ringtone.ringtonemaker.App;
@@ -28,6 +29,7 @@ import app.event.SongUpdateEvent;
 import app.ui.SongAdapter;
 import app.ui.adapter.BaseRecyclerAdapter;
 import app.ui2.HeaderWrapperAdapter;
+import app.ui2.RingtoneSheetFragment;
 import app.util.AppUtils;
 
 import async.TaskRunner;
@@ -54,15 +56,15 @@ public abstract class BaseSongsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity = h();
+        this.activity = getActivity();
     }
 
     /**
      * Stops receiving song update events.
      */
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the register call in onViewCreated. EventBus throws if a subscriber registers
         // twice, so the two calls must stay matched.
         EventBus.getDefault().unregister(this);
@@ -100,19 +102,29 @@ public abstract class BaseSongsFragment extends Fragment {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(App.context, LinearLayoutManager.VERTICAL, false));
         // The adapter keeps a reference to this.songs. Loaders must change this list in place,
         // never reassign it.
-        SongAdapter songAdapter = new SongAdapter(h(), R.layout.song_list_item, this.songs);
+        SongAdapter songAdapter = new SongAdapter(getActivity(), R.layout.song_list_item, this.songs);
+        songAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
+                Bundle args = new Bundle();
+                args.putParcelable("song", songs.get(position));
+                RingtoneSheetFragment sheet = new RingtoneSheetFragment();
+                sheet.setArguments(args);
+                sheet.show(getChildFragmentManager(), "song");
+            }
+        };
         songAdapter.onItemLongClickListener = new BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, final RecyclerView.ViewHolder holder,
                              final int position) {
                 try {
-                    final h_2.a_2 builder = new h_2.a_2(h());
-                    builder.d(R.string.delete);
-                    builder.a(R.string.delete_text_music);
-                    builder.c(R.string.alert_ok_button);
-                    builder.A = new h_2.j() {
+                    final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                    builder.title(R.string.delete);
+                    builder.content(R.string.delete_text_music);
+                    builder.positiveText(R.string.alert_ok_button);
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(h_2 dialog, c.a.a.b_2 action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             Runnable deleteRunnable = new Runnable() {
                                 @Override
                                 public void run() {
@@ -120,7 +132,7 @@ public abstract class BaseSongsFragment extends Fragment {
                                         // Runs off the UI thread. An out-of-range position throws,
                                         // is caught below and is only logged.
                                         final SongInfo songInfo = songs.get(position);
-                                        File localFile = new File(songInfo.filePath);
+                                        File localFile = new File(songInfo.path);
                                         localFile.delete();
                                         // Source type 1 updates the media store by scanning the
                                         // deleted path. Other sources delete the AudioCutterTable
@@ -141,7 +153,7 @@ public abstract class BaseSongsFragment extends Fragment {
                                             });
                                         } else {
                                             try {
-                                                App.context.getContentResolver().delete(AudioCutterTable.CONTENT_URI, "file_path= ?", new String[]{songInfo.filePath});
+                                                App.context.getContentResolver().delete(AudioCutterTable.CONTENT_URI, "file_path= ?", new String[]{songInfo.path});
                                             } catch (Throwable e) {
                                                 e.printStackTrace();
                                             }
@@ -160,9 +172,9 @@ public abstract class BaseSongsFragment extends Fragment {
                             // Deletion runs on the TaskRunner executor, off the UI thread.
                             TaskRunner.getInstance().executor.execute(deleteRunnable);
                         }
-                    };
-                    builder.b(R.string.cancel);
-                    builder.a();
+                    });
+                    builder.negativeText(R.string.cancel);
+                    builder.show();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -36,15 +36,15 @@ public class FileSongsFragment extends BaseSongsFragment {
                 // included.
                 refreshLayout.post(new FileSongsRefreshStopper(FileSongsFragment.this));
                 // A null result keeps the list that was shown before the refresh.
-                if (songs != null && P()) {
+                if (songs != null && isAdded()) {
                     FileSongsFragment.this.songs.clear();
-                    View bannerAd = com.facebook.adds.a_2.a(activity);
+                    View bannerAd = com.facebook.adds.FacebookBannerAds.getBannerView(activity);
                     if(bannerAd != null && songs.size() > 4) {
                         adapter.clearHeaders();
                         adapter.headers.put(2, new HeaderWrapperAdapter.HeaderItem(bannerAd, 2));
                     } else if(songs.size() > 4) {
                         // Fall back to the other ad view when no banner is available
-                        View moPubAdView = com.facebook.adds.b_2.b();
+                        View moPubAdView = com.facebook.adds.MoPubAdsHelper.getBannerAdView();
                         if(moPubAdView != null) {
                             adapter.headers.put(2, new HeaderWrapperAdapter.HeaderItem(moPubAdView, 2));
                         }

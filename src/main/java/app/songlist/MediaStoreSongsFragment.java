@@ -39,7 +39,7 @@ public class MediaStoreSongsFragment extends BaseSongsFragment {
                             SongInfo songInfo = new SongInfo();
                             songInfo.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                             songInfo.artist = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
-                            songInfo.filePath = cursor.getString(cursor.getColumnIndexOrThrow("file_path"));
+                            songInfo.path = cursor.getString(cursor.getColumnIndexOrThrow("file_path"));
                             list.add(songInfo);
                         }
                         cursor.close();
@@ -61,9 +61,9 @@ public class MediaStoreSongsFragment extends BaseSongsFragment {
                 // Posted before the null check so the spinner stops on every outcome, failed
                 // queries included.
                 refreshLayout.post(new MediaSongsRefreshStopper(MediaStoreSongsFragment.this)); 
-                if (songs != null && P()) {
+                if (songs != null && isAdded()) {
                     MediaStoreSongsFragment.this.songs.clear();
-                    View bannerAd = com.facebook.adds.a_2.a(activity);
+                    View bannerAd = com.facebook.adds.FacebookBannerAds.getBannerView(activity);
                     // The ad header goes in under key 2 only when more than four songs loaded.
                     // Shorter lists keep whatever headers were there.
                     if(bannerAd != null && songs.size() > 4) {
@@ -71,7 +71,7 @@ public class MediaStoreSongsFragment extends BaseSongsFragment {
                         adapter.headers.put(2, new HeaderWrapperAdapter.HeaderItem(bannerAd, 2));
                     } else if(songs.size() > 4){
                         // Fall back to the other ad view when no banner is available
-                        View moPubAdView = com.facebook.adds.b_2.b();
+                        View moPubAdView = com.facebook.adds.MoPubAdsHelper.getBannerAdView();
                         if(moPubAdView != null) {
                             adapter.headers.put(2, new HeaderWrapperAdapter.HeaderItem(moPubAdView, 2));
                         }

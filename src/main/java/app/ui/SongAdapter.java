@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Binds SongInfo rows into the song list layout.
  */
-public class SongAdapter extends AbstractItemAdapter implements FastScrollRecyclerView.e_2 {
+public class SongAdapter extends AbstractItemAdapter implements FastScrollRecyclerView.SectionedAdapter {
 
     public SongAdapter(Context context, int layoutId, List<SongInfo> data) {
         super(context, layoutId, data);
@@ -43,6 +43,13 @@ public class SongAdapter extends AbstractItemAdapter implements FastScrollRecycl
             // Both branches pass default_art to the loader.
             AppUtils.loadAlbumArt(song.albumId, view, com.phonebells.ringtone.ringtonemaker.R.drawable.default_art);
         }
+    }
+
+    @Override
+    public String getSectionName(int position) {
+        // The fast-scroll bubble shows the first letter of the song's title.
+        String title = ((SongInfo) data.get(position)).title;
+        return title == null || title.isEmpty() ? "" : title.substring(0, 1).toUpperCase();
     }
 
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
-import b.l.a.h_2;
-import b.l.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.songlist.BaseSongsFragment;
 import app.songlist.FileSongsFragment;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Fragments and TITLES are paired by index, so both lists must keep the same order.
  */
-public class TabAdapter extends n
+public class TabAdapter extends FragmentPagerAdapter
 {
     /**
      * Resolved once when the class loads, so App.context must already be set by then.
@@ -27,7 +27,7 @@ public class TabAdapter extends n
 
     public ArrayList<BaseSongsFragment> fragments = new ArrayList<>();
 
-    public TabAdapter(h_2 fm, int behavior)
+    public TabAdapter(FragmentManager fm, int behavior)
     {
         super(fm, behavior);
 
@@ -36,19 +36,20 @@ public class TabAdapter extends n
     }
 
     @Override
-    public int a()
+    public int getCount()
     {
         // Returns the number of fragments.
         return fragments.size();
     }
 
-    public BaseSongsFragment getFragment(int index)
+    @Override
+    public BaseSongsFragment getItem(int index)
     {
         return fragments.get(index);
     }
 
     @Override
-    public CharSequence a(int position)
+    public CharSequence getPageTitle(int position)
     {
         return TITLES[position];
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.adds.FacebookBannerAds;
 import com.facebook.adds.MoPubAdsHelper;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.phonebells.ringtone.ringtonemaker.R;
 import com.ringtone.ringtonemaker.App;
 import com.ringtone.ringtonemaker.bean.SongInfo;
@@ -20,15 +21,15 @@ import com.ringtone.ringtonemaker.bean.SongInfo;
 /**
  * Bottom sheet whose content view is built once and reused by every dialog this fragment creates.
  */
-public abstract class BaseSheetFragment extends c.f.b.b.g.d_2 {
+public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
     public Context context;
     public View contentView;
     public BottomSheetBehavior behavior;
     public Dialog dialog;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -37,10 +38,9 @@ public abstract class BaseSheetFragment extends c.f.b.b.g.d_2 {
      * parent throws when added to the next one.
      */
     @Override
-    public void h0() {
+    public void onDestroyView() {
         try {
-            // marks the lifecycle call as handled
-            F = true;
+            super.onDestroyView();
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -48,8 +48,8 @@ public abstract class BaseSheetFragment extends c.f.b.b.g.d_2 {
     }
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        dialog = super.l(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = super.onCreateDialog(savedInstanceState);
         // Content is built only for the first dialog; later dialogs reuse contentView.
         if (contentView == null) {
             Context context = this.context;
@@ -57,13 +57,13 @@ public abstract class BaseSheetFragment extends c.f.b.b.g.d_2 {
             RingtoneSheetFragment fragment = (RingtoneSheetFragment) this;
             contentView = View.inflate(context, R.layout.ringtone_sheet_dialog, null);
             // The "song" argument must be present, or the title line below throws.
-            fragment.song = (SongInfo) fragment.g.getParcelable("song");
+            fragment.song = (SongInfo) fragment.getArguments().getParcelable("song");
             fragment.contentView.findViewById(R.id.play_view_viewgroup).setOnClickListener(new PlayClickListener(fragment));
             fragment.contentView.findViewById(R.id.edit_view_viewgroup).setOnClickListener(new EditClickListener(fragment));
             ((TextView) fragment.contentView.findViewById(R.id.title_tv)).setText(fragment.song.title);
             try {
                 FrameLayout adContainer = (FrameLayout) fragment.contentView.findViewById(R.id.bottom_ad_container);
-                View adView = FacebookBannerAds.getBannerView(fragment.h());
+                View adView = FacebookBannerAds.getBannerView(fragment.getActivity());
                 // The second banner source is used when the first gives none. The container is
                 // hidden when neither gives a view, and failures are only logged so the sheet
                 // still opens.
@@ -86,13 +86,13 @@ public abstract class BaseSheetFragment extends c.f.b.b.g.d_2 {
         dialog.setContentView(contentView);
         // The parent exists only after setContentView, so this must stay below it.
         behavior = BottomSheetBehavior.from((View) contentView.getParent());
-        behavior.d(true);
+        behavior.setSkipCollapsed(true);
         ((View) contentView.getParent()).setBackgroundColor(Color.TRANSPARENT);
         // Height is known only after layout, so setting it is posted until then.
         contentView.post(new Runnable() {
             @Override
             public void run() {
-                behavior.c(contentView.getHeight());
+                behavior.setPeekHeight(contentView.getHeight());
             }
         });
         return dialog;
@@ -100,11 +100,11 @@ public abstract class BaseSheetFragment extends c.f.b.b.g.d_2 {
 
 
     @Override
-    public void w0() {
+    public void onStart() {
         try {
-            super.w0();
+            super.onStart();
             // Expands the sheet after the superclass call; failures are only logged.
-            behavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import com.ringtone.ringtonemaker.App;
 import com.ringtone.ringtonemaker.RingtoneEditActivity;
 
 /**
- * Calls O0 on the sheet, then opens the editor with the song's path; song must already be set.
+ * Dismisses the sheet, then opens the editor with the song's path; song must already be set.
  */
 public class EditClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ public class EditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.O0();
+        fragment.dismiss();
         RingtoneEditActivity.start(App.context, fragment.song.path);
     }
 }

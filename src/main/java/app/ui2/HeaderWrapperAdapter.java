@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.i_2;
+import androidx.collection.SparseArrayCompat;
+
+import app.ui.adapter.base.ViewHolder;
 
 /**
  * Places header views at fixed positions of the combined list and shifts every other position onto
@@ -16,14 +18,14 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public RecyclerView.Adapter wrapped;
     // header items keyed by their view type
-    public i_2<HeaderItem> headers = new i_2<>(10);
+    public SparseArrayCompat<HeaderItem> headers = new SparseArrayCompat<>(10);
 
     public HeaderWrapperAdapter(RecyclerView.Adapter wrapped) {
         this.wrapped = wrapped;
     }
 
     public void clearHeaders() {
-        headers.a();
+        headers.clear();
     }
 
 
@@ -32,10 +34,10 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
      * therefore never be -1 nor clash with wrapped view types.
      */
     public final int getHeaderViewType(int position) {
-        for (int i = 0; i < headers.c(); i++) {
-            HeaderItem header = headers.d(i);
+        for (int i = 0; i < headers.size(); i++) {
+            HeaderItem header = headers.valueAt(i);
             if (header != null && header.position == position) {
-                return headers.b(i);
+                return headers.keyAt(i);
             }
         }
         return -1;
@@ -47,8 +49,8 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public int getHeaderCountBefore(int position) {
         int offset = 0;
-        for (int i = 0; i < headers.c(); i++) {
-            HeaderItem header = headers.d(i);
+        for (int i = 0; i < headers.size(); i++) {
+            HeaderItem header = headers.valueAt(i);
             if (header != null && header.position < position) {
                 offset++;
             }
@@ -61,10 +63,10 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder result = null;
         // A view type matching a header builds a holder around that header's own view instead of
         // asking the wrapped adapter.
-        if (headers.b(viewType, null) != null) {
+        if (headers.get(viewType, null) != null) {
             Context context = parent.getContext();
-            View view = headers.b(viewType, null).view;
-            result = new c.o.a.a.e.c_2(context, view);
+            View view = headers.get(viewType, null).view;
+            result = new ViewHolder(context, view);
         } else {
             result = wrapped.onCreateViewHolder(parent, viewType);
         }
@@ -138,7 +140,7 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
         // Headers still count when no wrapped adapter is set.
-        return wrapped != null ? wrapped.getItemCount() + headers.c() : headers.c();
+        return wrapped != null ? wrapped.getItemCount() + headers.size() : headers.size();
     }
 
     /**

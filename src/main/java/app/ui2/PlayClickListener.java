@@ -5,7 +5,7 @@ import android.view.View;
 import app.util.AppUtils;
 
 /**
- * Calls O0 on the sheet, then plays the song's path in an external player.
+ * Dismisses the sheet, then plays the song's path in an external player.
  */
 public class PlayClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ public class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.O0();
+        fragment.dismiss();
         AppUtils.openAudio(fragment.song.path);
     }
 }

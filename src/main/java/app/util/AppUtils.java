@@ -9,20 +9,22 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.b.a.o;
-
-import c.a.a.h_2;
-import c.c.a.i_2;
-import c.c.a.j;
-import c.k.a.e_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import com.phonebells.ringtone.ringtonemaker.R;
 import com.ringtone.ringtonemaker.App;
@@ -94,24 +96,22 @@ public class AppUtils {
 
 
     public static void loadAlbumArt(long albumId, ImageView imageView, int placeholderId) {
-        j requsetManager = c.c.a.b_2.b(App.context);
+        RequestManager requsetManager = Glide.with(App.context);
         Uri parse = Uri.parse("content://media/external/audio/albumart");
         Uri sArtworkUri = ContentUris.withAppendedId(parse, (long) albumId);
-        i_2 requestBuilder = requsetManager.c();
-        // set the model to load and mark it as set
-        requestBuilder.G = sArtworkUri;
-        requestBuilder.M = true;
-        ((i_2) ((i_2) ((i_2) requestBuilder.b(placeholderId)).a(placeholderId)).a()).a(imageView);
+        RequestBuilder requestBuilder = requsetManager.asDrawable();
+        // set the model to load
+        requestBuilder = requestBuilder.load(sArtworkUri);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(placeholderId)).error(placeholderId)).centerCrop()).into(imageView);
 
     }
 
     public static void loadImage(String url, ImageView imageView, int placeholderId) {
-        j requsetManager = c.c.a.b_2.b(App.context);
-        i_2 requestBuilder = requsetManager.c();
-        // set the model to load and mark it as set
-        requestBuilder.G = url;
-        requestBuilder.M = true;
-        ((i_2) ((i_2) ((i_2) requestBuilder.b(placeholderId)).a(placeholderId)).a()).a(imageView);
+        RequestManager requsetManager = Glide.with(App.context);
+        RequestBuilder requestBuilder = requsetManager.asDrawable();
+        // set the model to load
+        requestBuilder = requestBuilder.load(url);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(placeholderId)).error(placeholderId)).centerCrop()).into(imageView);
 
     }
 
@@ -131,7 +131,7 @@ public class AppUtils {
         // counts as granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
-        return o.i_2.a(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED
                 || Settings.System.canWrite(context);
     }
 
@@ -152,12 +152,12 @@ public class AppUtils {
         // On the main thread the toast is shown directly. From any other thread the same call is
         // wrapped in a Runnable and handed off instead.
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
-            e.a.a.a.c_2.makeText(App.context, message, Toast.LENGTH_SHORT).a.show();
+            Toast.makeText(App.context, message, Toast.LENGTH_SHORT).show();
         } else {
-            e_2.a(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    e.a.a.a.c_2.makeText(App.context, message, Toast.LENGTH_SHORT).a.show();
+                    Toast.makeText(App.context, message, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -172,7 +172,7 @@ public class AppUtils {
 
 
         try {
-            if (o.i_2.a(App.context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(App.context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 return null;
             ArrayList<SongInfo> songs = new ArrayList<>();
             Cursor localCursor = App.context.getContentResolver()
@@ -237,37 +237,37 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= 23) {
             boolean permissionGranted = true;
             if (Build.VERSION.SDK_INT >= 23) {
-                if (o.i_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = false;
                 }
             }
             if (!permissionGranted) {
-                h_2.a_2 builder = new h_2.a_2(activity);
-                builder.d(R.string.permissions_title);
-                builder.a(R.string.read_store_tip);
-                builder.c(R.string.permission_grant);
-                builder.b(R.string.cancel);
-                builder.R_2 = true;
-                builder.A = new h_2.j() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+                builder.title(R.string.permissions_title);
+                builder.content(R.string.read_store_tip);
+                builder.positiveText(R.string.permission_grant);
+                builder.negativeText(R.string.cancel);
+                builder.cancelable(true);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(h_2 dialog, c.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         // requests the storage permission from the system
-                        ((b.h.a.a_2) null).a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
                     }
-                };
-                builder.B = new h_2.j() {
+                });
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(h_2 dialog, c.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                };
+                });
 
                 // The dialog is skipped once the activity is finishing and has no focus; false is
                 // returned either way.
                 if (activity.hasWindowFocus() || !activity.isFinishing()) {
-                    builder.a();
+                    builder.show();
                 }
                 return false;
             }

@@ -1,13 +1,14 @@
 package app.util;
 
-import c.a.a.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog button callback for buttons that only close the dialog.
  */
-public final class DismissListener implements h_2.j {
+public final class DismissListener implements MaterialDialog.SingleButtonCallback {
     @Override
-    public void a(h_2 dialog, c.a.a.b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 }

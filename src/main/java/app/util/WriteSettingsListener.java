@@ -6,13 +6,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import c.a.a.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Button callback that opens the system screen where the user grants WRITE_SETTINGS to this
  * package.
  */
-public final class WriteSettingsListener implements h_2.j {
+public final class WriteSettingsListener implements MaterialDialog.SingleButtonCallback {
 
     public final Activity activity;
 
@@ -24,7 +25,7 @@ public final class WriteSettingsListener implements h_2.j {
     }
 
     @Override
-    public void a(h_2 dialog, c.a.a.b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         // That settings screen exists only from API 23; older versions just dismiss.
         if (Build.VERSION.SDK_INT >= 23) {
