@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the MoPub ad SDK (not served here): members the app calls only.
+ */
+package com.mopub.common.logging;
+
+public class MoPubLog {
+    public enum LogLevel {
+        DEBUG, INFO
+    }
+}
