@@ -143,8 +143,8 @@ public class PcmData {
                     if (in >= 0) {
                         ByteBuffer inputBuffer = codec.getInputBuffer(in);
                         inputBuffer.clear();
-                        // Never more than the codec's buffer holds.
-                        int count = Math.min(pcm.remaining(), inputBuffer.remaining() / 2);
+                        // Whole frames, never more than the codec's buffer holds.
+                        int count = Math.min(pcm.remaining(), inputBuffer.remaining() / 2 / channels * channels);
                         long timeUs = fedFrames * 1000000L / sampleRate;
                         if (count == 0) {
                             codec.queueInputBuffer(in, 0, 0, timeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);

@@ -99,10 +99,11 @@ public class SongJobsTest {
         assertEquals(7, local.adapter.getItemCount());
         String pressed = local.songs.get(3).path;
         longPress(local, 4).getActionButton(DialogAction.POSITIVE).performClick();
-        HostMedia.waitFor(() -> !new File(pressed).exists());
+        // The scan is asked for right after the file is deleted.
+        HostMedia.waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(pressed));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(pressed));
         assertFalse(new File(pressed).exists());
         assertTrue(new File(local.songs.get(2).path).exists());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(pressed));
     }
 
     @Test
