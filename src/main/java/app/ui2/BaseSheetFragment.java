@@ -38,9 +38,9 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
      * parent throws when added to the next one.
      */
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         try {
-            super.onDestroyView();
+            super.onDestroy();
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         } catch (Throwable e) {
             e.printStackTrace();
