@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
     public static final int REQUEST_STORAGE = 1;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ViewPager viewPager = findViewById(R.id.view_pager);

@@ -83,7 +83,7 @@ public class RingtoneEditActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
         path = getIntent().getStringExtra(EXTRA_PATH);
@@ -306,7 +306,7 @@ public class RingtoneEditActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_WRITE_SETTINGS && pendingDefaultUri != null
                 && AppUtils.hasWriteSettingsPermission(this)) {
@@ -316,13 +316,13 @@ public class RingtoneEditActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         stopPlayback();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (player != null) {
             player.audioTrack.release();
