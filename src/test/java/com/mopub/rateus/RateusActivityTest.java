@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -48,9 +51,18 @@ public class RateusActivityTest {
     public void fifthStarOpensTheStoreAndEndsThePrompts() {
         RateusActivity.setPopTotalCount(context, 3);
         assertTrue(RateusActivity.shouldShow(context));
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(store, filter);
         RateusActivity activity = Robolectric.buildActivity(RateusActivity.class).setup().get();
         activity.findViewById(R.id.star_iv5).performClick();
         assertTrue(activity.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + context.getPackageName(), started.getDataString());
+        assertEquals("com.android.vending", started.getPackage());
         assertFalse(RateusActivity.shouldShow(context));
     }
 
