@@ -1,8 +1,5 @@
 package com.ringtone.ringtonemaker;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -24,9 +21,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,8 +36,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainScreenTest.grantStorage();
         // The host's native graphics start on this thread before the app's background work does.
         Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         new Canvas(warm).drawColor(0);
@@ -63,7 +57,7 @@ public class Launcher {
             songs = 2;
         }
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreenTest.start();
         BaseSongsFragment local = MainScreenTest.tab(activity, 0);
         final int expected = songs;
         HostMedia.waitFor(() -> local.songs.size() >= expected);
