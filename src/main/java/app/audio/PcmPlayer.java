@@ -130,6 +130,8 @@ public class PcmPlayer {
             // joined before the flush, so no chunk written later survives it.
             playing = false;
             audioTrack.pause();
+            // The frames played since the last flush move the position on, so play resumes here.
+            position = Math.min(position + audioTrack.getPlaybackHeadPosition(), endFrame);
             audioTrack.stop();
             if (playThread != null) {
                 try {
@@ -143,8 +145,8 @@ public class PcmPlayer {
     }
 
     public int getPosition() {
-        // The playback head restarts at zero after each flush, so the seek offset is added. For
-        // example, at 44100 Hz, position 66150 plus head 22050 gives 2000 ms.
+        // The playback head restarts at zero after each flush, so the position at the last seek or
+        // pause is added. For example, at 44100 Hz, position 66150 plus head 22050 gives 2000 ms.
         return (int)(1000.0 / (double)sampleRate * (double)(audioTrack.getPlaybackHeadPosition() + this.position));
     }
 }

@@ -26,6 +26,7 @@ import com.facebook.adds.VungleAdDialogActivity;
 import com.phonebells.ringtone.ringtonemaker.R;
 
 import app.atom.PcmData;
+import app.audio.PcmPlayer;
 import app.songlist.BaseSongsFragment;
 import app.ui2.FileSaveDialog;
 import app.ui2.RingtoneSheetFragment;
@@ -254,5 +255,23 @@ public class EditorTest {
         // With no csd-0, esds carries the AudioSpecificConfig of AAC-LC, 8000 Hz, mono.
         int config = box.get(STBL + "stsd") + 16 + 36 + 12 + 5 + 15 + 2;
         assertEquals(0x1588, file.order(ByteOrder.BIG_ENDIAN).getShort(config));
+    }
+
+    @Test
+    public void playAfterPauseGoesOnFromWhereItPaused() throws Exception {
+        PcmData data = new PcmData();
+        data.buffer = ShortBuffer.wrap(samples(16000));
+        data.sampleRate = 8000;
+        data.channels = 1;
+        data.endFrame = 16000;
+        PcmPlayer player = new PcmPlayer(data);
+        player.seek(500);
+        player.play();
+        player.playThread.join();
+        // The host's track counts only byte writes as played: half a second of them plays here.
+        player.audioTrack.write(new byte[8000], 0, 8000);
+        player.pause();
+        player.play();
+        assertEquals(1000, player.getPosition());
     }
 }
