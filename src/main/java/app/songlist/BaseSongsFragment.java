@@ -118,6 +118,8 @@ public abstract class BaseSongsFragment extends Fragment {
             public boolean onItemLongClick(View view, final RecyclerView.ViewHolder holder,
                              final int position) {
                 try {
+                    // Read on the UI thread at the press, so a reload before the delete can't shift it.
+                    final SongInfo songInfo = songs.get(position);
                     final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
                     builder.title(R.string.delete);
                     builder.content(R.string.delete_text_music);
@@ -129,9 +131,7 @@ public abstract class BaseSongsFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        // Runs off the UI thread. An out-of-range position throws,
-                                        // is caught below and is only logged.
-                                        final SongInfo songInfo = songs.get(position);
+                                        // Runs off the UI thread.
                                         File localFile = new File(songInfo.path);
                                         localFile.delete();
                                         // Source type 1 updates the media store by scanning the

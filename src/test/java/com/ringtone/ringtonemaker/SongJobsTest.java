@@ -98,7 +98,12 @@ public class SongJobsTest {
         // The banner header sits at position 2, so position 4 shows the fourth song.
         assertEquals(7, local.adapter.getItemCount());
         String pressed = local.songs.get(3).path;
-        longPress(local, 4).getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog dialog = longPress(local, 4);
+        // A pull to refresh before the answer puts a new song ahead of the pressed one.
+        HostMedia.addSong("AA", "AA.mp3", new byte[]{1});
+        local.loadSongs();
+        HostMedia.waitFor(() -> local.songs.size() == 7);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         // The scan is asked for right after the file is deleted.
         HostMedia.waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(pressed));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(pressed));
