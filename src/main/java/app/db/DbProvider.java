@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -108,6 +109,11 @@ public abstract class DbProvider extends ContentProvider
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         TableInfo tableL = getTableInfo(uri);
+        if (uri.getPathSegments().size() > 1) {
+            // A single row's URI, such as insert returns, adds its id to the selection.
+            selection = DatabaseUtils.concatenateWhere(selection, TableInfo._ID + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         int result = db.delete(tableL.getTableName(), selection, selectionArgs);
         // Observers are notified even when no row was deleted.
         context.getContentResolver().notifyChange(uri, null);
@@ -148,8 +154,7 @@ public abstract class DbProvider extends ContentProvider
             // Strips the leading slash, so "/audiocutter" becomes "audiocutter".
             URIdir = URIdir.substring(URIdir.indexOf("/") + 1, URIdir.length());
             uriMatcher.addURI(table.getUri().getAuthority(), URIdir, key);
-            // The id form uses the same key. The id only selects the table and is never added to
-            // the selection.
+            // The id form uses the same key; query, update and delete add the id to the selection.
             uriMatcher.addURI(table.getUri().getAuthority(), URIdir + "/#", key);
         }
 
@@ -169,6 +174,11 @@ public abstract class DbProvider extends ContentProvider
 
         TableInfo tableL = getTableInfo(uri);
         qBuilder.setTables(tableL.getTableName());
+        if (uri.getPathSegments().size() > 1) {
+            // As in delete, a single row's URI adds its id to the selection.
+            selection = DatabaseUtils.concatenateWhere(selection, TableInfo._ID + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
 
 
         Cursor cursor = qBuilder.query(dbHelper.getReadableDatabase(),
@@ -187,6 +197,11 @@ public abstract class DbProvider extends ContentProvider
                       String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         TableInfo tableL = getTableInfo(uri);
+        if (uri.getPathSegments().size() > 1) {
+            // As in delete, a single row's URI adds its id to the selection.
+            selection = DatabaseUtils.concatenateWhere(selection, TableInfo._ID + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         int result = db.update(tableL.getTableName(), values, selection,
                 selectionArgs);
         context.getContentResolver().notifyChange(uri, null);

@@ -58,6 +58,21 @@ public class AudioCutterProviderTest {
     }
 
     @Test
+    public void aRowsOwnUriReachesThatRowAlone() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri one = resolver.insert(AudioCutterTable.CONTENT_URI, tone("one"));
+        resolver.insert(AudioCutterTable.CONTENT_URI, tone("two"));
+        ContentValues renamed = new ContentValues();
+        renamed.put("title", "uno");
+        assertEquals(1, resolver.update(one, renamed, null, null));
+        try (Cursor c = resolver.query(one, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals(1, resolver.delete(one, null, null));
+        assertEquals(1, count(resolver, "title = ?", "two"));
+    }
+
+    @Test
     public void unknownUriIsRejected() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         try {
