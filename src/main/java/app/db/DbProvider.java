@@ -58,8 +58,8 @@ public abstract class DbProvider extends ContentProvider
     {
         ContentProviderResult[] res = null;
         SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
-        // The whole batch runs in one transaction. Any exception rolls it all back and returns
-        // null instead of throwing.
+        // The whole batch runs in one transaction. Any exception rolls it all back and is thrown
+        // on to the caller.
         sqlitedatabase.beginTransaction();
         try
         {
@@ -69,7 +69,7 @@ public abstract class DbProvider extends ContentProvider
         catch(Exception e)
         {
             e.printStackTrace();
-            return null;
+            throw e;
         }
         finally
         {
