@@ -170,12 +170,12 @@ public class AppUtils {
      */
     public static ArrayList<SongInfo> queryAudioSongs() {
 
-
+        Cursor localCursor = null;
         try {
             if (ContextCompat.checkSelfPermission(App.context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 return null;
             ArrayList<SongInfo> songs = new ArrayList<>();
-            Cursor localCursor = App.context.getContentResolver()
+            localCursor = App.context.getContentResolver()
                     .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioColumns,
                             null, null, "title asc");
             // An empty result returns null, not an empty list.
@@ -219,12 +219,14 @@ public class AppUtils {
                         songs.add(songInfo);
                     }
                 } while (localCursor.moveToNext());
-                localCursor.close();
 
                 return songs;
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every path: empty, failed or whole.
+            if (localCursor != null) localCursor.close();
         }
         return null;
     }
