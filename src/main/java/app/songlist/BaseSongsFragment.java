@@ -133,7 +133,12 @@ public abstract class BaseSongsFragment extends Fragment {
                                     try {
                                         // Runs off the UI thread.
                                         File localFile = new File(songInfo.path);
-                                        localFile.delete();
+                                        // A file still there after the delete is reported, and
+                                        // the list is left as it is.
+                                        if (!localFile.delete() && localFile.exists()) {
+                                            AppUtils.showToast(App.context.getString(R.string.delete_error));
+                                            return;
+                                        }
                                         // Source type 1 updates the media store by scanning the
                                         // deleted path. Other sources delete the AudioCutterTable
                                         // row instead.
