@@ -206,13 +206,15 @@ public class RateusActivity extends Activity {
     public final void animateToView(final ImageView starImage, View view, final Runnable runnable) {
         int[] handleIconLocationOnScreen = new int[2];
         // The target is a window coordinate, while the x and y properties are relative to the
-        // star's parent.
+        // star's parent, so the parent's own window coordinate is taken off.
         view.getLocationInWindow(handleIconLocationOnScreen);
+        int[] parentLocationInWindow = new int[2];
+        ((View) starImage.getParent()).getLocationInWindow(parentLocationInWindow);
 
-        ObjectAnimator moveXAnimation = ObjectAnimator.ofFloat(starImage, "x", starImage.getX(), handleIconLocationOnScreen[0]);
+        ObjectAnimator moveXAnimation = ObjectAnimator.ofFloat(starImage, "x", starImage.getX(), handleIconLocationOnScreen[0] - parentLocationInWindow[0]);
         moveXAnimation.setDuration(200);
 
-        ObjectAnimator moveYAnimation = ObjectAnimator.ofFloat(starImage, "y", starImage.getY(), handleIconLocationOnScreen[1]);
+        ObjectAnimator moveYAnimation = ObjectAnimator.ofFloat(starImage, "y", starImage.getY(), handleIconLocationOnScreen[1] - parentLocationInWindow[1]);
         moveYAnimation.setDuration(200);
 
         ObjectAnimator starChangeAlphaAnimation = ObjectAnimator.ofFloat(starImage, "alpha", 1.0f, 0.0f);
@@ -322,9 +324,9 @@ public class RateusActivity extends Activity {
             animatorSet.cancel();
         }
         super.onDestroy();
-        // The listener is static and is cleared on every destroy, including recreation on a
-        // configuration change, so callers must set it again before each launch.
-        ratingClickListener = null;
+        // The listener is static and is cleared when the screen ends, but kept when it is only
+        // recreated for a configuration change, so callers must set it again before each launch.
+        if (!isChangingConfigurations()) ratingClickListener = null;
 
     }
 }

@@ -1,5 +1,6 @@
 package com.mopub.rateus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +42,9 @@ public class RateusActivityTest {
         // The handle is carried to the fifth star's place in the window.
         int[] star5 = new int[2];
         activity.findViewById(R.id.star_iv5).getLocationInWindow(star5);
-        assertEquals(star5[0], activity.findViewById(R.id.handle_icon_iv).getX(), 0.5f);
+        int[] handle = new int[2];
+        activity.findViewById(R.id.handle_icon_iv).getLocationInWindow(handle);
+        assertArrayEquals(star5, handle);
         for (StarViewPoint point : activity.starPoints) assertNotNull(point.spread);
         activity.findViewById(R.id.star_iv2).performClick();
         assertTrue(activity.isFinishing());
