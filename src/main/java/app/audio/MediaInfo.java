@@ -47,8 +47,8 @@ public class MediaInfo
         cur.close();
         for (String genreIndex : genresMap.keySet())
         {
-            // The path is bound as a LIKE argument, so any % or _ in it acts as a wildcard.
-            Cursor cur2 = activity.getContentResolver().query ( Uri.parse(genresUri.toString()+"/"+genreIndex+"/members"), new String[] {MediaStore.Audio.Genres.Members.DATA},MediaStore.Audio.Genres.Members.DATA+" LIKE ?",new String[] {path}, null);
+            // The path is bound as an argument and matched exactly.
+            Cursor cur2 = activity.getContentResolver().query ( Uri.parse(genresUri.toString()+"/"+genreIndex+"/members"), new String[] {MediaStore.Audio.Genres.Members.DATA},MediaStore.Audio.Genres.Members.DATA+" = ?",new String[] {path}, null);
 
             // The first genre that contains the file ends the search; the cursor is closed on both
             // paths.
@@ -66,7 +66,7 @@ public class MediaInfo
                                                                                             MediaStore.Audio.Media.ARTIST,
                                                                                             MediaStore.Audio.Media.ALBUM,
                                                                                             MediaStore.Audio.Media.YEAR,
-                                                                                            MediaStore.Audio.Media.DATA}, MediaStore.Audio.Media.DATA+" LIKE ?",new String[] {path}, null);
+                                                                                            MediaStore.Audio.Media.DATA}, MediaStore.Audio.Media.DATA+" = ?",new String[] {path}, null);
 
 
 
@@ -114,7 +114,8 @@ public class MediaInfo
     public final String getFileNameWithoutExt(String path)
     {
         // For example, "/sdcard/Music/song.mp3" gives "song". A path with no '.' after its last
-        // '/' throws StringIndexOutOfBoundsException.
-        return path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+        // '/' gives the whole file name.
+        int dot = path.lastIndexOf('.');
+        return path.substring(path.lastIndexOf('/') + 1, dot > path.lastIndexOf('/') ? dot : path.length());
     }
 }
