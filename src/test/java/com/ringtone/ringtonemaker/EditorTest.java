@@ -73,6 +73,15 @@ public class EditorTest {
         return b.array();
     }
 
+    static PcmData mono8000(int frames) {
+        PcmData data = new PcmData();
+        data.buffer = ShortBuffer.wrap(samples(frames));
+        data.sampleRate = 8000;
+        data.channels = 1;
+        data.endFrame = frames;
+        return data;
+    }
+
     /** A song the host can read back: its track holds the PCM, which the host's decoder copies through. */
     static String song(String title, int rate, int channels, short[] pcm) throws Exception {
         String path = HostMedia.addSong(title, title + ".mp3", bytes(pcm));
@@ -236,11 +245,7 @@ public class EditorTest {
 
     @Test
     public void m4aBoxesHoldTheFramesTheEncoderGave() throws Exception {
-        PcmData data = new PcmData();
-        data.buffer = ShortBuffer.wrap(samples(3000));
-        data.sampleRate = 8000;
-        data.channels = 1;
-        data.endFrame = 3000;
+        PcmData data = mono8000(3000);
         // The host's own encoder copies PCM through in 512-byte frames and gives no csd-0.
         ByteBuffer file = ByteBuffer.wrap(data.toM4a(1000, 2000));
         Map<String, Integer> box = boxes(file.array());
@@ -259,12 +264,7 @@ public class EditorTest {
 
     @Test
     public void playAfterPauseGoesOnFromWhereItPaused() throws Exception {
-        PcmData data = new PcmData();
-        data.buffer = ShortBuffer.wrap(samples(16000));
-        data.sampleRate = 8000;
-        data.channels = 1;
-        data.endFrame = 16000;
-        PcmPlayer player = new PcmPlayer(data);
+        PcmPlayer player = new PcmPlayer(mono8000(16000));
         player.seek(500);
         player.play();
         player.playThread.join();
