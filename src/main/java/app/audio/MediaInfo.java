@@ -115,7 +115,8 @@ public class MediaInfo
     {
         // For example, "/sdcard/Music/song.mp3" gives "song". A path with no '.' after its last
         // '/' gives the whole file name.
+        int slash = path.lastIndexOf('/');
         int dot = path.lastIndexOf('.');
-        return path.substring(path.lastIndexOf('/') + 1, dot > path.lastIndexOf('/') ? dot : path.length());
+        return path.substring(slash + 1, dot > slash ? dot : path.length());
     }
 }
