@@ -17,8 +17,6 @@ import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 
-import common.util.text.log.LogBuilder;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -84,12 +82,12 @@ public class FacebookBannerAds {
 
                 @Override
                 public void onError(Ad ad, AdError error) {
-                    LogBuilder.newMessage(" BannerNative onError:: ").append(error.getErrorMessage()).toString();
+                    new StringBuilder(" BannerNative onError:: ").append(error.getErrorMessage()).toString();
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad1) {
-                    LogBuilder.newMessage(" onAdLoaded sBannerCount:: ").append(bannerCount).toString();
+                    new StringBuilder(" onAdLoaded sBannerCount:: ").append(bannerCount).toString();
                     // keep at most a handful of preloaded banners
                     if (bannerCount > 4) {
                         return;

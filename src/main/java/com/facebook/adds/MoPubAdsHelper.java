@@ -20,8 +20,6 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
-import common.util.text.log.LogBuilder;
-
 import java.util.EnumSet;
 
 /**
@@ -178,7 +176,7 @@ public class MoPubAdsHelper {
 
             @Override
             public void onNativeFail(final NativeErrorCode errorCode) {
-                Log.e("MopubAdsHelper", LogBuilder.newMessage("loadBigNativeAd ad failed to load with error: ")
+                Log.e("MopubAdsHelper", new StringBuilder("loadBigNativeAd ad failed to load with error: ")
                         .append(errorCode.toString()).toString());
             }
         };

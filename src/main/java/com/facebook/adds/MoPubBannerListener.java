@@ -6,8 +6,6 @@ import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.NativeAd;
 import com.mopub.nativeads.NativeErrorCode;
 
-import common.util.text.log.LogBuilder;
-
 /**
  * Stores a loaded banner in MoPubAdsHelper for the next getBannerAdView call. A failure is only
  * logged and leaves the slot empty.
@@ -21,7 +19,7 @@ public final class MoPubBannerListener implements MoPubNative.MoPubNativeNetwork
 
     @Override
     public void onNativeFail(NativeErrorCode errorCode) {
-        Log.e("MopubAdsHelper", LogBuilder.newMessage("loadBannerNativeAd ad failed to load with error: ")
+        Log.e("MopubAdsHelper", new StringBuilder("loadBannerNativeAd ad failed to load with error: ")
                 .append(errorCode.toString()).toString());
 
     }

@@ -3,8 +3,6 @@ package com.facebook.adds;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.error.VungleException;
 
-import common.util.text.log.LogBuilder;
-
 /**
  * Callbacks here only build log text; success and auto-cache events change no state.
  */
@@ -16,7 +14,7 @@ public final class VungleInitListener implements InitCallback {
 
     @Override
     public void onError(VungleException exception) {
-        LogBuilder.newMessage("init onSuccess ").append(exception.getMessage()).toString();
+        new StringBuilder("init onSuccess ").append(exception.getMessage()).toString();
     }
 
     @Override

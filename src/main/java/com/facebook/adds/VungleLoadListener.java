@@ -9,8 +9,6 @@ import com.vungle.warren.error.VungleException;
 import app.core.ads.AudioPlayCallback;
 import app.util.AppUtils;
 
-import common.util.text.log.LogBuilder;
-
 /**
  * The callback must be an App.AdHandler. Any other AdCallback fails with ClassCastException on the
  * casts below.
@@ -45,7 +43,7 @@ public final class VungleLoadListener implements LoadAdCallback {
 
     @Override
     public void onError(String id, VungleException exception) {
-        LogBuilder.newMessage("load onError ").append(exception.getMessage()).toString();
+        new StringBuilder("load onError ").append(exception.getMessage()).toString();
 
         // Failure is reported only when a callback was given.
         if (callback != null) {
