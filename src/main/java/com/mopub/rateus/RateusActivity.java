@@ -179,12 +179,6 @@ public class RateusActivity extends Activity {
         RateusActivity.ratingClickListener = listener;
     }
 
-    public static void animateStarToView(RateusActivity self,
-                                          final ImageView starImage, final View view,
-                                          final Runnable runnable) {
-        self.animateToView(starImage, view, runnable);
-    }
-
     public static boolean launch(Context context,String title,String description) {
         try {
             if (!shouldShow(context)) {
@@ -204,17 +198,17 @@ public class RateusActivity extends Activity {
     }
 
     public final void animateToView(final ImageView starImage, View view, final Runnable runnable) {
-        int[] handleIconLocationOnScreen = new int[2];
+        int[] targetLocationInWindow = new int[2];
         // The target is a window coordinate, while the x and y properties are relative to the
         // star's parent, so the parent's own window coordinate is taken off.
-        view.getLocationInWindow(handleIconLocationOnScreen);
+        view.getLocationInWindow(targetLocationInWindow);
         int[] parentLocationInWindow = new int[2];
         ((View) starImage.getParent()).getLocationInWindow(parentLocationInWindow);
 
-        ObjectAnimator moveXAnimation = ObjectAnimator.ofFloat(starImage, "x", starImage.getX(), handleIconLocationOnScreen[0] - parentLocationInWindow[0]);
+        ObjectAnimator moveXAnimation = ObjectAnimator.ofFloat(starImage, "x", starImage.getX(), targetLocationInWindow[0] - parentLocationInWindow[0]);
         moveXAnimation.setDuration(200);
 
-        ObjectAnimator moveYAnimation = ObjectAnimator.ofFloat(starImage, "y", starImage.getY(), handleIconLocationOnScreen[1] - parentLocationInWindow[1]);
+        ObjectAnimator moveYAnimation = ObjectAnimator.ofFloat(starImage, "y", starImage.getY(), targetLocationInWindow[1] - parentLocationInWindow[1]);
         moveYAnimation.setDuration(200);
 
         ObjectAnimator starChangeAlphaAnimation = ObjectAnimator.ofFloat(starImage, "alpha", 1.0f, 0.0f);
@@ -303,9 +297,8 @@ public class RateusActivity extends Activity {
         // Writes popTotalCount + 1 so that shouldShow's count < total check fails from now on.
         // With a total of 3 it stores 4. This relies on popTotalCount having been loaded by
         // shouldShow in this process.
-        int recommendCount = popTotalCount; // stop popup after complete rating
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplication()).edit();
-        editor.putInt("recommend_count", recommendCount + 1);
+        editor.putInt("recommend_count", popTotalCount + 1);
         editor.apply();
     }
 

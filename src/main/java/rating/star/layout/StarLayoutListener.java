@@ -27,7 +27,7 @@ public class StarLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     @Override
     public void onGlobalLayout() {
         star1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        RateusActivity.animateStarToView(activity, handleIcon, star5, new Runnable() {
+        activity.animateToView(handleIcon, star5, new Runnable() {
             @Override
             public void run() {
                 for (StarViewPoint point : activity.starPoints) {
