@@ -23,18 +23,18 @@ public final class VungleLoadListener implements LoadAdCallback {
     @Override
     public void onAdLoad(String id) {
         if (callback != null) {
-            App.AdHandler adHandler = ((App.AdHandler) callback);
+            App.AdHandler adHandler = (App.AdHandler) callback;
             if (adHandler.outer.adContainer != null) {
                 // The placement has loaded. This fetches the native ad and stores it on the
                 // handler's owner before rendering it.
                 adHandler.outer.vungleNativeAd =
-                        VungleAdLoader.loadNativeAd(new AudioPlayCallback((App.AdHandler) callback));
-                if (App.getNativeAd(((App.AdHandler) callback).outer) != null) {
-                    View vungleAd = App.getNativeAd(((App.AdHandler) callback).outer).renderNativeView();
+                        VungleAdLoader.loadNativeAd(new AudioPlayCallback(adHandler));
+                if (adHandler.outer.vungleNativeAd != null) {
+                    View vungleAd = adHandler.outer.vungleNativeAd.renderNativeView();
                     // The container is sized 300x250 dp to match the MREC ad size.
                     if (vungleAd != null) {
-                        ((App.AdHandler) callback).outer.adContainer.setSize(AppUtils.dpToPx(300.0F), AppUtils.dpToPx(250.0F));
-                        ((App.AdHandler) callback).outer.adContainer.onLoadSuccess(vungleAd);
+                        adHandler.outer.adContainer.setSize(AppUtils.dpToPx(300.0F), AppUtils.dpToPx(250.0F));
+                        adHandler.outer.adContainer.onLoadSuccess(vungleAd);
                     }
                 }
             }

@@ -43,10 +43,6 @@ public class App extends Application {
         Vungle.init(getString(R.string.vungle_app_id), this, new VungleInitListener());
     }
 
-    public static VungleNativeAd getNativeAd(App app) {
-        return app.vungleNativeAd;
-    }
-
     /**
      * Vungle's callbacks for the main screen's ad; a failure hides the container.
      */
