@@ -36,7 +36,7 @@ public class PcmPlayer {
         ShortBuffer buffer = pcmData.buffer;
 
         // API 24 and 25 use the buffer as it is, all others a read-only view
-        if (buffer != null && (Build.VERSION.SDK_INT < 24 || Build.VERSION.SDK_INT > 25)) {
+        if (buffer != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)) {
             buffer = buffer.asReadOnlyBuffer();
         }
 

@@ -82,10 +82,8 @@ public class AppUtils {
             openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Lets the receiving player read the content URI it was given.
             openintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            int flag;
-            if (Build.VERSION.SDK_INT >= 21) {
-                flag = Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
-                openintent.addFlags(flag);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                openintent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
             }
 
             App.context.startActivity(openintent);
@@ -236,12 +234,10 @@ public class AppUtils {
      * shows an explanation dialog and returns false, so the caller must not go on yet.
      */
     public static boolean checkStoragePermission(final Activity activity, final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permissionGranted = true;
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    permissionGranted = false;
-                }
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                permissionGranted = false;
             }
             if (!permissionGranted) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);

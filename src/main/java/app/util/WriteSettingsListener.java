@@ -28,7 +28,7 @@ public final class WriteSettingsListener implements MaterialDialog.SingleButtonC
     public void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         // That settings screen exists only from API 23; older versions just dismiss.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                     Uri.fromParts("package", activity.getPackageName(), null));
             // Checking first avoids a crash where the screen is absent. The result arrives in
