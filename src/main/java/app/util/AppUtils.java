@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class AppUtils {
             MediaStore.Audio.AudioColumns.ARTIST_ID,
             MediaStore.Audio.Media.TRACK,
             MediaStore.Audio.Media.DATA,
-            "duration",
+            MediaStore.Audio.Media.DURATION,
             MediaStore.Audio.Media.YEAR,
             MediaStore.Audio.Media.COMPOSER
     };
@@ -75,7 +76,7 @@ public class AppUtils {
                 uri = Uri.parse(path);
             }
             Intent openintent = new Intent();
-            openintent.setAction(android.content.Intent.ACTION_VIEW);
+            openintent.setAction(Intent.ACTION_VIEW);
             openintent.setDataAndType(uri, "audio/mp3");
             // Needed because the activity is started from the application context, not an
             // Activity.
@@ -94,22 +95,22 @@ public class AppUtils {
 
 
     public static void loadAlbumArt(long albumId, ImageView imageView, int placeholderId) {
-        RequestManager requsetManager = Glide.with(App.context);
-        Uri parse = Uri.parse("content://media/external/audio/albumart");
-        Uri sArtworkUri = ContentUris.withAppendedId(parse, (long) albumId);
-        RequestBuilder requestBuilder = requsetManager.asDrawable();
+        RequestManager requestManager = Glide.with(App.context);
+        Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
+        Uri artworkUri = ContentUris.withAppendedId(albumArtUri, albumId);
+        RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable();
         // set the model to load
-        requestBuilder = requestBuilder.load(sArtworkUri);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(placeholderId)).error(placeholderId)).centerCrop()).into(imageView);
+        requestBuilder = requestBuilder.load(artworkUri);
+        requestBuilder.placeholder(placeholderId).error(placeholderId).centerCrop().into(imageView);
 
     }
 
     public static void loadImage(String url, ImageView imageView, int placeholderId) {
-        RequestManager requsetManager = Glide.with(App.context);
-        RequestBuilder requestBuilder = requsetManager.asDrawable();
+        RequestManager requestManager = Glide.with(App.context);
+        RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable();
         // set the model to load
         requestBuilder = requestBuilder.load(url);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(placeholderId)).error(placeholderId)).centerCrop()).into(imageView);
+        requestBuilder.placeholder(placeholderId).error(placeholderId).centerCrop().into(imageView);
 
     }
 
@@ -179,22 +180,22 @@ public class AppUtils {
             // An empty result returns null, not an empty list.
             if (localCursor != null && localCursor.moveToFirst()) {
                 int idIndex = localCursor.getColumnIndex(MediaStore.Audio.Media._ID);
-                int nameIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-                int nickNameIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+                int titleIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+                int artistIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
                 int albumNameIndex = localCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
                 int albumIdIndex = localCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
-                int numberIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.TRACK);
+                int trackIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.TRACK);
                 int songDataIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                 int yearIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
                 int artistIdIndex = localCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID);
 
                 do {
                     long idValue = localCursor.getLong(idIndex);
-                    String nameValue = localCursor.getString(nameIndex);
-                    String nickNameValue = localCursor.getString(nickNameIndex);
+                    String titleValue = localCursor.getString(titleIndex);
+                    String artistValue = localCursor.getString(artistIndex);
                     String albumNameValue = localCursor.getString(albumNameIndex);
                     long albumIdValue = localCursor.getLong(albumIdIndex);
-                    int numberValue = localCursor.getInt(numberIndex);
+                    int trackValue = localCursor.getInt(trackIndex);
                     String songData = localCursor.getString(songDataIndex);
                     String year = localCursor.getString(yearIndex);
                     long artistId = localCursor.getLong(artistIdIndex);
@@ -208,11 +209,11 @@ public class AppUtils {
                         if (albumNameValue != null) {
                             songInfo.album = albumNameValue;
                         }
-                        if (nickNameValue != null)
-                            songInfo.artist = nickNameValue;
+                        if (artistValue != null)
+                            songInfo.artist = artistValue;
                         songInfo.path = songData;
                         songInfo.albumId = albumIdValue;
-                        songInfo.title = nameValue;
+                        songInfo.title = titleValue;
                         songInfo.artistId = artistId;
                         songs.add(songInfo);
                     }
