@@ -30,29 +30,26 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
         for (int i = 0; i < provider.tables.size(); i++) {
-            TableInfo provider2 = provider.tables.valueAt(i);
+            TableInfo table = provider.tables.valueAt(i);
             // Each create rebuilds the column map. _ID goes in first, and because the map keeps
             // insertion order, it becomes the first column.
-            provider2.columns.clear();
-                provider2.columns.put(TableInfo._ID, " integer primary key autoincrement");
-                Map<String,String> mapTable    = provider2.columns;
+            table.columns.clear();
+                table.columns.put(TableInfo._ID, " integer primary key autoincrement");
+                Map<String,String> mapTable    = table.columns;
 
-                // Every registered table must be an AudioCutterTable, or this cast throws
-                // ClassCastException.
-                AudioCutterTable t1 = (AudioCutterTable) provider2;
-                String tableName    = t1.getTableName();
+                String tableName    = table.getTableName();
 
                 mapTable.put("title", "text");
                 mapTable.put("artist", "text");
                 mapTable.put("file_path", "text");
 
-                if (provider2.columns.size() == 0) {
+                if (table.columns.size() == 0) {
                     throw new IllegalArgumentException("mMapTable size == 0");
                 }
 
 
                 // Build "CREATE TABLE IF NOT EXISTS name(column type,...);" from the column map
-                Map<String, String> map = provider2.columns;
+                Map<String, String> map = table.columns;
                 Set<String>         set = map.keySet();
                 StringBuffer createIFNotExists = new StringBuffer();
 

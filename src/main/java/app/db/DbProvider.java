@@ -35,12 +35,12 @@ public abstract class DbProvider extends ContentProvider
     {
 
         // An unknown URI matches NO_MATCH (-1), so no table may be registered under -1.
-        TableInfo tableInfoL = tables.get(uriMatcher.match(uri));
-        if (tableInfoL == null)
+        TableInfo tableInfo = tables.get(uriMatcher.match(uri));
+        if (tableInfo == null)
         {
             throw new IllegalArgumentException(" TableInfoArray not find TableInfo !!!");
         }
-        return tableInfoL;
+        return tableInfo;
     }
 
     public abstract void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion);
@@ -90,10 +90,10 @@ public abstract class DbProvider extends ContentProvider
 
         try
         {
-            TableInfo tableL = getTableInfo(uri);
+            TableInfo table = getTableInfo(uri);
             count = valuesArray.length;
             for (int ii = 0; ii < count; ii++) {
-                sqlitedatabase.insert(tableL.getTableName(), null, valuesArray[ii]);
+                sqlitedatabase.insert(table.getTableName(), null, valuesArray[ii]);
             }
             sqlitedatabase.setTransactionSuccessful();
         }
@@ -108,13 +108,13 @@ public abstract class DbProvider extends ContentProvider
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        TableInfo tableL = getTableInfo(uri);
+        TableInfo table = getTableInfo(uri);
         if (uri.getPathSegments().size() > 1) {
             // A single row's URI, such as insert returns, adds its id to the selection.
             selection = DatabaseUtils.concatenateWhere(selection, TableInfo._ID + " = ?");
             selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
         }
-        int result = db.delete(tableL.getTableName(), selection, selectionArgs);
+        int result = db.delete(table.getTableName(), selection, selectionArgs);
         // Observers are notified even when no row was deleted.
         context.getContentResolver().notifyChange(uri, null);
         return result;
@@ -129,8 +129,8 @@ public abstract class DbProvider extends ContentProvider
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        TableInfo tableL = getTableInfo(uri);
-        long rowId = db.insert(tableL.getTableName(), null, values);
+        TableInfo table = getTableInfo(uri);
+        long rowId = db.insert(table.getTableName(), null, values);
         // insert returns -1 on failure. In that case null is returned and nothing is notified.
         if (rowId > 0) {
             Uri insertUri = ContentUris.withAppendedId(uri, rowId);
@@ -162,8 +162,6 @@ public abstract class DbProvider extends ContentProvider
         // provider.tables.
         dbHelper = new DbHelper(this, context, getDbName(), null,
                 getDbVersion());
-
-        dbHelper = dbHelper;
         return true;
     }
 
@@ -172,8 +170,8 @@ public abstract class DbProvider extends ContentProvider
                         String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
 
-        TableInfo tableL = getTableInfo(uri);
-        qBuilder.setTables(tableL.getTableName());
+        TableInfo table = getTableInfo(uri);
+        qBuilder.setTables(table.getTableName());
         if (uri.getPathSegments().size() > 1) {
             // As in delete, a single row's URI adds its id to the selection.
             selection = DatabaseUtils.concatenateWhere(selection, TableInfo._ID + " = ?");
@@ -196,13 +194,13 @@ public abstract class DbProvider extends ContentProvider
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        TableInfo tableL = getTableInfo(uri);
+        TableInfo table = getTableInfo(uri);
         if (uri.getPathSegments().size() > 1) {
             // As in delete, a single row's URI adds its id to the selection.
             selection = DatabaseUtils.concatenateWhere(selection, TableInfo._ID + " = ?");
             selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
         }
-        int result = db.update(tableL.getTableName(), values, selection,
+        int result = db.update(table.getTableName(), values, selection,
                 selectionArgs);
         context.getContentResolver().notifyChange(uri, null);
 

@@ -19,12 +19,11 @@ public abstract class TableInfo implements BaseColumns
 
     public  Uri getUri()
     {
-        // The URI is built once and cached. The cast means any subclass other than
-        // AudioCutterTable throws ClassCastException here.
+        // The URI is built once and cached.
         if (uri == null) {
             StringBuilder uribuilder = new StringBuilder();
             uribuilder.append("content://com.ringtone.db.ringtonemark/");
-            uribuilder.append( ((AudioCutterTable)this).getTableName() );
+            uribuilder.append( getTableName() );
             uri = Uri.parse(uribuilder.toString());
         }
         return uri;
