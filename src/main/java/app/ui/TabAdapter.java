@@ -3,9 +3,9 @@ package app.ui;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import app.songlist.AudioCutterSongsFragment;
 import app.songlist.BaseSongsFragment;
 import app.songlist.FileSongsFragment;
-import app.songlist.MediaStoreSongsFragment;
 
 import com.phonebells.ringtone.ringtonemaker.R;
 import com.ringtone.ringtonemaker.App;
@@ -32,7 +32,7 @@ public class TabAdapter extends FragmentPagerAdapter
         super(fm, behavior);
 
         fragments.add(new FileSongsFragment());
-        fragments.add(new MediaStoreSongsFragment());
+        fragments.add(new AudioCutterSongsFragment());
     }
 
     @Override

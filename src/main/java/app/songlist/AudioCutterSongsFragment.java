@@ -18,13 +18,13 @@ import java.util.ArrayList;
  * Lists rows of AudioCutterTable. Deleting from this list removes the table row rather than
  * scanning the file.
  */
-public class MediaStoreSongsFragment extends BaseSongsFragment {
+public class AudioCutterSongsFragment extends BaseSongsFragment {
     /**
      * Loads the songs stored in the app's audio table.
      */
     @Override 
     public void loadSongs() {
-        final Task fetchMediaStoreTask = new Task() {
+        final Task fetchAudioCutterTask = new Task() {
             @Override
             public Object doInBackground() throws InterruptedException {
                 Object result;
@@ -60,9 +60,9 @@ public class MediaStoreSongsFragment extends BaseSongsFragment {
                 ArrayList<SongInfo> songs = (ArrayList<SongInfo>)obj;
                 // Posted before the null check so the spinner stops on every outcome, failed
                 // queries included.
-                refreshLayout.post(new MediaSongsRefreshStopper(MediaStoreSongsFragment.this)); 
+                refreshLayout.post(new AudioCutterRefreshStopper(AudioCutterSongsFragment.this)); 
                 if (songs != null && isAdded()) {
-                    MediaStoreSongsFragment.this.songs.clear();
+                    AudioCutterSongsFragment.this.songs.clear();
                     View bannerAd = com.facebook.adds.FacebookBannerAds.getBannerView(activity);
                     // The ad header goes in under key 2 only when more than four songs loaded.
                     // Shorter lists keep whatever headers were there.
@@ -78,14 +78,14 @@ public class MediaStoreSongsFragment extends BaseSongsFragment {
                     }
                     // Refills the list SongAdapter was built with, so the adapter sees the new
                     // songs without being replaced.
-                    MediaStoreSongsFragment.this.songs.addAll(songs);                    
+                    AudioCutterSongsFragment.this.songs.addAll(songs);                    
                     recyclerView.getAdapter().notifyDataSetChanged();
                     recyclerView.scheduleLayoutAnimation();
                 }
             }
         };
 
-        TaskRunner.submit(fetchMediaStoreTask);
+        TaskRunner.submit(fetchAudioCutterTask);
     }
 
     @Override

@@ -3,9 +3,9 @@ package app.songlist;
 /**
  * Hides the host's pull-to-refresh spinner once a song load finishes.
  */
-public class MediaSongsRefreshStopper implements Runnable{
-    public final MediaStoreSongsFragment host;
-    public MediaSongsRefreshStopper(MediaStoreSongsFragment host){
+public class AudioCutterRefreshStopper implements Runnable{
+    public final AudioCutterSongsFragment host;
+    public AudioCutterRefreshStopper(AudioCutterSongsFragment host){
         this.host = host;
     }
     @Override
