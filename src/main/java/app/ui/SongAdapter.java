@@ -8,7 +8,7 @@ import app.ui.adapter.AbstractItemAdapter;
 import app.ui.adapter.base.ViewHolder;
 import app.util.AppUtils;
 
-import com.mopub.rateus.R;
+import com.phonebells.ringtone.ringtonemaker.R;
 import com.ringtone.ringtonemaker.bean.SongInfo;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -30,18 +30,18 @@ public class SongAdapter extends AbstractItemAdapter implements FastScrollRecycl
         final SongInfo song = (SongInfo) item;
 
         ((TextView) holder.getView(R.id.title)).setText(song.title);
-        ((TextView)holder.getView(com.phonebells.ringtone.ringtonemaker.R.id.artist)).setText(song.artist);
+        ((TextView)holder.getView(R.id.artist)).setText(song.artist);
 
         // Without an album id the cover is read from the file itself
         if(song.albumId == 0) {
             // An albumId of 0 marks a song without album art in MediaStore, so the image is loaded
             // from song.path.
-            ImageView view = (ImageView) holder.getView(com.phonebells.ringtone.ringtonemaker.R.id.music_cover);
-            AppUtils.loadImage(song.path, view, com.phonebells.ringtone.ringtonemaker.R.drawable.default_art);
+            ImageView view = (ImageView) holder.getView(R.id.music_cover);
+            AppUtils.loadImage(song.path, view, R.drawable.default_art);
         } else {
-            ImageView view = (ImageView) holder.getView(com.phonebells.ringtone.ringtonemaker.R.id.music_cover);
+            ImageView view = (ImageView) holder.getView(R.id.music_cover);
             // Both branches pass default_art to the loader.
-            AppUtils.loadAlbumArt(song.albumId, view, com.phonebells.ringtone.ringtonemaker.R.drawable.default_art);
+            AppUtils.loadAlbumArt(song.albumId, view, R.drawable.default_art);
         }
     }
 
