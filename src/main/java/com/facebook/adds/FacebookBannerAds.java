@@ -12,7 +12,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAdListener;
-import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
@@ -24,11 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * getBannerView call takes one out.
  */
 public class FacebookBannerAds {
-
-    static {
-        NativeAdView.Type type = NativeAdView.Type.HEIGHT_300;
-        new NativeAdViewAttributes();
-    }
 
     public static NativeBannerAdView.Type bannerType = NativeBannerAdView.Type.HEIGHT_100;
     public static NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes();

@@ -47,7 +47,6 @@ public class VungleAdDialogActivity extends Activity {
             // Null registers no play callback. This returns null while no Vungle placement id is
             // set.
             vungleNativeAd = VungleAdLoader.loadNativeAd(null);
-            String nativeAdMessage = " onCreate >> vungleNativeAd " + vungleNativeAd;
             if (vungleNativeAd != null) {
                 View dialog_banner_view = vungleNativeAd.renderNativeView();
                 if (dialog_banner_view != null) {
@@ -66,7 +65,6 @@ public class VungleAdDialogActivity extends Activity {
                 // Returns null and starts a new load when no MoPub ad is cached, so this screen
                 // can close at once until a load completes.
                 View adView = MoPubAdsHelper.getBigAdView();
-                String adViewMessage = " onCreate >> adView " + adView;
                 if (adView != null) {
                     adFrame.removeAllViews();
                     adFrame.addView(adView);

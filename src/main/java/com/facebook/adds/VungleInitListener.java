@@ -19,6 +19,5 @@ public final class VungleInitListener implements InitCallback {
 
     @Override
     public void onAutoCacheAdAvailable(String placementId) {
-        String max = "init onAutoCacheAdAvailable " + placementId;
     }
 }
