@@ -54,7 +54,6 @@ public class MediaInfo
             // paths.
             if ( cur2.getCount() != 0 )
             {
-                String genre = genresMap.get(genreIndex);
                 cur2.close();
                 break;
             }
@@ -85,13 +84,6 @@ public class MediaInfo
             }
             // Artist
             artist = getStringColumn(cur3, MediaStore.Audio.Media.ARTIST);
-
-            // Album
-            String album = getStringColumn(cur3, MediaStore.Audio.Media.ALBUM);
-
-            // Year
-            Integer yearValue = cur3.getInt(cur3.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR));
-            if (yearValue != null) yearValue.intValue();
 
         }
         else
