@@ -179,25 +179,19 @@ public class AppUtils {
                             null, null, "title asc");
             // An empty result returns null, not an empty list.
             if (localCursor != null && localCursor.moveToFirst()) {
-                int idIndex = localCursor.getColumnIndex(MediaStore.Audio.Media._ID);
                 int titleIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
                 int artistIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
                 int albumNameIndex = localCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
                 int albumIdIndex = localCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
-                int trackIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.TRACK);
                 int songDataIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                int yearIndex = localCursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
                 int artistIdIndex = localCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID);
 
                 do {
-                    long idValue = localCursor.getLong(idIndex);
                     String titleValue = localCursor.getString(titleIndex);
                     String artistValue = localCursor.getString(artistIndex);
                     String albumNameValue = localCursor.getString(albumNameIndex);
                     long albumIdValue = localCursor.getLong(albumIdIndex);
-                    int trackValue = localCursor.getInt(trackIndex);
                     String songData = localCursor.getString(songDataIndex);
-                    String year = localCursor.getString(yearIndex);
                     long artistId = localCursor.getLong(artistIdIndex);
                     File songFile = new File(songData);
                     // Media rows can outlive their files, so entries whose path no longer exists
