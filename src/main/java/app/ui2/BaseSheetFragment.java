@@ -52,7 +52,6 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
         dialog = super.onCreateDialog(savedInstanceState);
         // Content is built only for the first dialog; later dialogs reuse contentView.
         if (contentView == null) {
-            Context context = this.context;
             // the ringtone sheet is the only kind of sheet built here
             RingtoneSheetFragment fragment = (RingtoneSheetFragment) this;
             contentView = View.inflate(context, R.layout.ringtone_sheet_dialog, null);
